@@ -42,7 +42,7 @@ import com.wellaren.activity.MediaPlayerActivity;
 import com.wellaren.activity.WebActionActivity;
 import com.wellaren.activity.WebBrowserActivity;
 import com.wellaren.context.ApplicationContext;
-import com.wellaren.core.ExceptionLogger;
+import com.wellaren.helper.ExceptionLogger;
 import com.wellaren.core.ThemeManager;
 import com.wellaren.data.Web;
 import com.wellaren.helper.AdBanner;

@@ -63,7 +63,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		if (appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
+		if (appContext.configManager.theme.PrimaryBgColor.equals("DARK")) {
 			return inflater.inflate(R.layout.forum_statistics_dark, null);
 		} else {
 			return inflater.inflate(R.layout.forum_statistics_light, null);
@@ -99,7 +99,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			final MenuItem refreshItem = menu.findItem(R.id.menu_refresh);
 			// An unparseable color string throws here. The error is logged and the icon from the
 			// menu resource stays.
-			int actionbar = Color.parseColor(appContext.settings.theme.ActionBarBgColor);
+			int actionbar = Color.parseColor(appContext.configManager.theme.ActionBarBgColor);
 			int contrastColor = ColorUtils.getContrastColor(actionbar);
 			// white
 			if (contrastColor == -1) {
@@ -205,7 +205,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
 		@Override
 		public int d() {
-			if (appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
+			if (appContext.configManager.theme.PrimaryBgColor.equals("DARK")) {
 				return R.layout.forum_statistics_cardwithlist_item_dark;
 			} else {
 				return R.layout.forum_statistics_cardwithlist_item_light;
@@ -286,7 +286,7 @@ public final class ForumStatisticsFragment extends Fragment {
 					TextView textView = (TextView) view.findViewById(R.id.card_header_title);
 					if (textView != null) {
 						textView.setText(A);
-						if (appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
+						if (appContext.configManager.theme.PrimaryBgColor.equals("DARK")) {
 							textView.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 						} else {
 							textView.setTextColor(appContext.getResources().getColor(R.color.theme_light_title));
@@ -434,8 +434,8 @@ public final class ForumStatisticsFragment extends Fragment {
 			try {
 				// A connection is opened only when the module has none. Statistics are requested
 				// either way.
-				if (moduleInfo.connection == null) {
-					appContext.forumManager.connect(moduleId);
+				if (moduleInfo.forumConfig == null) {
+					appContext.forumManager.loadConfig(moduleId);
 				}
 				
 				return appContext.forumManager.getStatistics(moduleId);
