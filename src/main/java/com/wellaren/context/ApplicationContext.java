@@ -1,6 +1,7 @@
 package com.wellaren.context;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Build;
 import android.os.Environment;
 
@@ -56,5 +57,14 @@ public class ApplicationContext extends Application {
 		preferences = new Preferences(this);
 		tracker = new Tracker();
 		mediaManager = new MediaManager();
+	}
+
+	/**
+	 * The screens start activities from this context, which has no task of its own: each goes to a
+	 * new task, as Android requires of a context outside an activity.
+	 */
+	@Override
+	public void startActivity(Intent intent) {
+		super.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 	}
 }

@@ -155,6 +155,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				forumCard.a(forumItem);
 			}
 			forumCard.setVisibility(View.VISIBLE);
+			// The search item follows the loaded settings and sign-in state.
+			getActivity().supportInvalidateOptionsMenu();
 
 			try {
 				// Hide Progress Bar
