@@ -24,6 +24,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebViewClient;
 import android.webkit.WebView;
 import android.widget.PopupMenu;
+import android.widget.VideoView;
 
 import com.ca.imm.guide.arrima.R;
 import com.wellaren.activity.ExoMediaPlayerActivity;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebFragmentTest {
@@ -293,8 +295,18 @@ public class WebFragmentTest {
 	}
 
 	@Test
-	public void audioPlaysOnlyOnThePlayButton() throws Exception {
+	public void playersAndBrowserShowTheirUrls() throws Exception {
 		launch(HTML_MODULE);
+		tap("wellaren.video:http://media.example/clip.mp4");
+		Activity video = Robolectric.buildActivity(ExoMediaPlayerActivity.class, started()).setup().get();
+		VideoView videoView = (VideoView) ((ViewGroup) video.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals("http://media.example/clip.mp4", shadowOf(videoView).getVideoURIString());
+		assertEquals(ShadowVideoView.START, shadowOf(videoView).getCurrentVideoState());
+		tap("http://www.example.org/page.html");
+		Activity browser = Robolectric.buildActivity(WebBrowserActivity.class, started()).setup().get();
+		WebView page = (WebView) ((ViewGroup) browser.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals("http://www.example.org/page.html", shadowOf(page).getLastLoadedUrl());
+
 		tap("wellaren.audio:http://media.example/talk.mp3");
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://media.example/talk.mp3"), new ShadowMediaPlayer.MediaInfo(1000, 0));
 		Activity player = Robolectric.buildActivity(MediaPlayerActivity.class, started()).setup().get();

@@ -161,6 +161,8 @@ public class ForumAccountFragmentTest {
 		assertEquals(Arrays.asList("Account", "Sign in"), shown(R.id.card_account));
 		assertEquals(Arrays.asList("Forum", "Statistics"), shown(R.id.card_forum));
 		assertFalse(fragment().searchMenuItem.isVisible());
+		signIn("alice", "wonderland");
+		assertTrue(fragment().searchMenuItem.isVisible());
 	}
 
 	@Test
