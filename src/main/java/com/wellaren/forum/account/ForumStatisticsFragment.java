@@ -432,8 +432,8 @@ public final class ForumStatisticsFragment extends Fragment {
 		private ServiceResult<ForumStatistics> loadStatistics() {
 
 			try {
-				// A connection is opened only when the module has none. Statistics are requested
-				// either way.
+				// The forum's settings are loaded only when the module has none. Statistics are
+				// requested either way.
 				if (moduleInfo.forumConfig == null) {
 					appContext.forumManager.loadConfig(moduleId);
 				}
