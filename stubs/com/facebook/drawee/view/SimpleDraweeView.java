@@ -58,10 +58,12 @@ public class SimpleDraweeView extends ImageView {
 		if (shown != controller) {
 			return;
 		}
-		if (bitmap == null) {
+		if ("res".equals(shown.uri.getScheme())) {
 			setImageResource(Integer.parseInt(shown.uri.getLastPathSegment()));
-		} else {
+		} else if (bitmap != null) {
 			setImageBitmap(bitmap);
+		} else {
+			return;
 		}
 		if (shown.fadeIn) {
 			setAlpha(0f);

@@ -58,7 +58,11 @@ public final class ForumManager {
 
 	/** Loads the forum's settings into the module. */
 	public void loadConfig(long id) throws IOException, JSONException {
-		JSONObject data = (JSONObject) succeeded(call(id, "GET", "config", null));
+		ServiceResult<Object> result = call(id, "GET", "config", null);
+		if (!result.success) {
+			throw new IOException(result.message);
+		}
+		JSONObject data = (JSONObject) result.data;
 		ForumConfig config = new ForumConfig();
 		config.memberListEnabled = data.optString("memberListEnabled");
 		config.registrationEnabled = data.optString("registrationEnabled");
@@ -126,13 +130,6 @@ public final class ForumManager {
 
 	private static Long number(JSONObject data, String name) throws JSONException {
 		return data.isNull(name) ? null : data.getLong(name);
-	}
-
-	private static Object succeeded(ServiceResult<Object> result) throws IOException {
-		if (!result.success) {
-			throw new IOException(result.message);
-		}
-		return result.data;
 	}
 
 	/** Sends a request to the module's forum, with the session when there is one, and reads the reply. */
