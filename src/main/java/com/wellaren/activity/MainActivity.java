@@ -47,8 +47,8 @@ public final class MainActivity extends AppCompatActivity {
 				show(modules.get(position));
 			}
 		});
-		Bundle state = savedInstanceState != null ? savedInstanceState : getIntent().getExtras();
-		current = appContext.moduleManager.getModule(state != null ? state.getLong("ModuleId", modules.get(0).id) : modules.get(0).id);
+		current = appContext.moduleManager.getModule(savedInstanceState != null ? savedInstanceState.getLong("ModuleId")
+				: getIntent().getLongExtra("ModuleId", modules.get(0).id));
 		if (savedInstanceState == null) {
 			refreshNavigation();
 		} else {
@@ -74,7 +74,6 @@ public final class MainActivity extends AppCompatActivity {
 			names.add(module.name);
 		}
 		navigation.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_activated_1, names));
-		navigation.setItemChecked(appContext.moduleManager.getModules().indexOf(current), true);
 	}
 
 	private void show(Module module) {
