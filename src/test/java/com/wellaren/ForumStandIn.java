@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.wellaren.context.ApplicationContext;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
@@ -30,6 +31,21 @@ public final class ForumStandIn {
 		ForumServer server = new ForumServer(Paths.get("stubs/forum/forum-data.properties"), 0);
 		app().configManager.getModuleConfig(app().moduleManager.getModule(FORUM_MODULE).getGuid()).ForumUrl = server.url();
 		return server;
+	}
+
+	/** The stand-in around each test of a class: {@code @Rule public final ForumStandIn.Running forum}. */
+	public static final class Running extends ExternalResource {
+		public ForumServer server;
+
+		@Override
+		protected void before() throws IOException {
+			server = start();
+		}
+
+		@Override
+		protected void after() {
+			server.stop();
+		}
 	}
 
 	public static ApplicationContext app() {

@@ -35,8 +35,7 @@ import com.wellaren.activity.forum.ForumSignUpActivity;
 import com.wellaren.activity.forum.ForumStatisticsActivity;
 import com.wellaren.entity.forum.ModuleItem;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,23 +47,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import forum.ForumServer;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForumAccountFragmentTest {
-	private ForumServer server;
+	@Rule
+	public final ForumStandIn.Running forum = new ForumStandIn.Running();
 	private MainActivity activity;
 
-	@Before
-	public void startForum() throws Exception {
-		server = ForumStandIn.start();
-	}
-
-	@After
-	public void stopForum() {
-		server.stop();
-	}
 
 	private void launch() {
 		activity = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("ModuleId", FORUM_MODULE)).setup().get();
@@ -154,9 +144,9 @@ public class ForumAccountFragmentTest {
 
 	@Test
 	public void settingsOffHideSignUpPeopleAndGuestSearch() {
-		server.data().setProperty("settings.registrationEnabled", "0");
-		server.data().setProperty("settings.memberListEnabled", "0");
-		server.data().setProperty("settings.guestSearchAllowed", "0");
+		forum.server.data().setProperty("settings.registrationEnabled", "0");
+		forum.server.data().setProperty("settings.memberListEnabled", "0");
+		forum.server.data().setProperty("settings.guestSearchAllowed", "0");
 		launch();
 		assertEquals(Arrays.asList("Account", "Sign in"), shown(R.id.card_account));
 		assertEquals(Arrays.asList("Forum", "Statistics"), shown(R.id.card_forum));
@@ -171,7 +161,7 @@ public class ForumAccountFragmentTest {
 		signIn("alice", "wonderland");
 		assertEquals(Arrays.asList("alice", "Messages", "Conversations", "Profile", "Sign out"), shown(R.id.card_account));
 		SimpleDraweeView avatar = (SimpleDraweeView) card(R.id.card_account).findViewById(R.id.card_header_ico);
-		assertEquals(server.url() + "avatar/1.png", avatar.getController().uri.toString());
+		assertEquals(forum.server.url() + "avatar/1.png", avatar.getController().uri.toString());
 		waitFor(() -> avatar.getDrawable() != null);
 
 		tap(R.id.card_account, "Messages");
@@ -187,8 +177,8 @@ public class ForumAccountFragmentTest {
 
 	@Test
 	public void signedInWithoutMessagesOrConversationsShowsNeither() {
-		server.data().setProperty("settings.messageEnabled", "0");
-		server.data().setProperty("settings.conversationEnabled", "0");
+		forum.server.data().setProperty("settings.messageEnabled", "0");
+		forum.server.data().setProperty("settings.conversationEnabled", "0");
 		launch();
 		signIn("bob", "builder");
 		assertEquals(Arrays.asList("bob", "Profile", "Sign out"), shown(R.id.card_account));

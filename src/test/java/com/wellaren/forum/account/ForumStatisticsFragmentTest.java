@@ -22,8 +22,7 @@ import com.wellaren.activity.MainActivity;
 import com.wellaren.activity.forum.ForumStatisticsActivity;
 import com.wellaren.entity.LabelValue;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,23 +34,14 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import forum.ForumServer;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForumStatisticsFragmentTest {
-	private ForumServer server;
+	@Rule
+	public final ForumStandIn.Running forum = new ForumStandIn.Running();
 	private FragmentActivity activity;
 
-	@Before
-	public void startForum() throws Exception {
-		server = ForumStandIn.start();
-	}
-
-	@After
-	public void stopForum() {
-		server.stop();
-	}
 
 	/** Opens the statistics screen from the Statistics row of the account screen, as a user does. */
 	private void open() {
@@ -105,7 +95,7 @@ public class ForumStatisticsFragmentTest {
 	@Test
 	public void showsTheForumsCountsGroupedAndRefreshFollowsSignIns() throws Exception {
 		for (int i = 10; i < 1244; i++) {
-			server.data().setProperty("thread." + i, "bob|Thread " + i);
+			forum.server.data().setProperty("thread." + i, "bob|Thread " + i);
 		}
 		open();
 		assertEquals(View.VISIBLE, card().getVisibility());
@@ -131,11 +121,11 @@ public class ForumStatisticsFragmentTest {
 
 	@Test
 	public void figuresLeftOutHaveNoRowAndNoneShowsTheEmptyView() {
-		server.data().setProperty("statistics.published", "totalPosts,guestOnline");
+		forum.server.data().setProperty("statistics.published", "totalPosts,guestOnline");
 		open();
 		assertEquals(Arrays.asList("Total posts 4", "Guests online 1"), rows());
 
-		server.data().setProperty("statistics.published", "");
+		forum.server.data().setProperty("statistics.published", "");
 		shadowOf(activity).clickMenuItem(R.id.menu_refresh);
 		waitFor(this::loaded);
 		assertEmptyView();
@@ -143,7 +133,7 @@ public class ForumStatisticsFragmentTest {
 
 	@Test
 	public void aRefusalShowsTheEmptyViewAndTheServersMessage() {
-		server.data().setProperty("statistics.enabled", "0");
+		forum.server.data().setProperty("statistics.enabled", "0");
 		open();
 		assertEmptyView();
 		assertEquals("Statistics are not available", ShadowToast.getTextOfLatestToast());
@@ -152,7 +142,7 @@ public class ForumStatisticsFragmentTest {
 	@Test
 	public void aStoppedServerShowsTheEmptyView() {
 		open();
-		server.stop();
+		forum.server.stop();
 		ShadowToast.reset();
 		shadowOf(activity).clickMenuItem(R.id.menu_refresh);
 		waitFor(this::loaded);
