@@ -1,8 +1,6 @@
 package com.wellaren.activity;
 
 import android.content.Intent;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -14,7 +12,6 @@ import com.ca.imm.guide.arrima.R;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.data.Module;
 import com.wellaren.forum.account.ForumAccountFragment;
-import com.wellaren.helper.ExceptionLogger;
 import com.wellaren.web.WebFragment;
 
 import java.util.ArrayList;
@@ -34,11 +31,7 @@ public final class MainActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 		appContext = (ApplicationContext) getApplicationContext();
-		try {
-			getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(appContext.configManager.theme.ActionBarBgColor)));
-		} catch (IllegalArgumentException ex) {
-			ExceptionLogger.log(ex);
-		}
+		appContext.themeManager.paintActionBar(getSupportActionBar());
 		final List<Module> modules = appContext.moduleManager.getModules();
 		navigation = (ListView) findViewById(R.id.navigation);
 		navigation.setOnItemClickListener(new AdapterView.OnItemClickListener() {

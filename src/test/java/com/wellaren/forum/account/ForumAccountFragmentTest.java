@@ -264,11 +264,11 @@ public class ForumAccountFragmentTest {
 	@Test
 	public void iconsFollowTheActionBarContrast() {
 		launch();
-		assertEquals(R.drawable.ic_refresh_white_24dp, iconOf(R.id.menu_refresh));
-		assertEquals(R.drawable.ic_search_white_24dp, iconOf(R.id.menu_search));
-		app().configManager.theme.ActionBarBgColor = "#FFF59D";
 		assertEquals(R.drawable.ic_refresh_black_24dp, iconOf(R.id.menu_refresh));
 		assertEquals(R.drawable.ic_search_black_24dp, iconOf(R.id.menu_search));
+		app().configManager.theme.ActionBarBgColor = "#1A237E";
+		assertEquals(R.drawable.ic_refresh_white_24dp, iconOf(R.id.menu_refresh));
+		assertEquals(R.drawable.ic_search_white_24dp, iconOf(R.id.menu_search));
 		app().configManager.theme.ActionBarBgColor = "no colour";
 		assertEquals(0, iconOf(R.id.menu_refresh));
 		assertEquals(0, iconOf(R.id.menu_search));

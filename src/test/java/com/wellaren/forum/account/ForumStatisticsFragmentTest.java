@@ -173,11 +173,14 @@ public class ForumStatisticsFragmentTest {
 	}
 
 	@Test
-	public void refreshIconFollowsTheActionBarContrast() {
+	public void barTakesTheConfigColourAndTheRefreshIconItsContrast() throws ReflectiveOperationException {
 		open();
-		assertEquals(R.drawable.ic_refresh_white_24dp, refreshIcon());
-		app().configManager.theme.ActionBarBgColor = "#E0E0E0";
+		java.lang.reflect.Field background = android.support.v7.widget.ActionBarContainer.class.getDeclaredField("mBackground");
+		background.setAccessible(true);
+		assertEquals(0xFFBBDEFB, ((android.graphics.drawable.ColorDrawable) background.get(activity.findViewById(R.id.action_bar_container))).getColor());
 		assertEquals(R.drawable.ic_refresh_black_24dp, refreshIcon());
+		app().configManager.theme.ActionBarBgColor = "#1A237E";
+		assertEquals(R.drawable.ic_refresh_white_24dp, refreshIcon());
 		app().configManager.theme.ActionBarBgColor = "none";
 		assertEquals(0, refreshIcon());
 	}
