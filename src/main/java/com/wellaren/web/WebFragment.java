@@ -229,7 +229,7 @@ public final class WebFragment extends Fragment {
                                     Uri.parse(url));
 
                             String filename = WebFragment.this.appContext.fileManager
-                                    .getFileName(null, url, mimeType);
+                                    .getFileName(contentDisposition, url, mimeType);
                             request.setDestinationUri(WebFragment.this.appContext.fileManager.getDownloadUri(filename));
 
                             if (Build.VERSION.SDK_INT >= 11) {
@@ -259,8 +259,12 @@ public final class WebFragment extends Fragment {
                 }
             });
 
-            // Define JsBridge
-            this.webView.addJavascriptInterface(new JsBridge(getActivity()), "WellaRen");
+            // Define JsBridge. Before API 17 page script can reach any public method of it by
+            // reflection, so it is exposed only from API 17, where only @JavascriptInterface
+            // methods are.
+            if (Build.VERSION.SDK_INT >= 17) {
+                this.webView.addJavascriptInterface(new JsBridge(getActivity()), "WellaRen");
+            }
 
             // Cookies
             try {
@@ -495,9 +499,9 @@ public final class WebFragment extends Fragment {
                 Uri result = (intent == null || resultCode != Activity.RESULT_OK) ? null : intent.getData();
                 if (result != null) {
                     final String filePath = FileUtils.getPath(getActivity(), result);
-                    File file = new File(filePath);
-                    // The picked content URI is turned into a path and passed back as a file: URI.
-                    Uri uri = Uri.fromFile(file);
+                    // The picked content URI is turned into a path and passed back as a file: URI,
+                    // or passed back as it is when its provider gives no path.
+                    Uri uri = filePath == null ? result : Uri.fromFile(new File(filePath));
                     this.uploadCallback.onReceiveValue(uri);
                 } else {
                     this.uploadCallback.onReceiveValue(null);
@@ -508,8 +512,7 @@ public final class WebFragment extends Fragment {
                 Uri result = (intent == null || resultCode != Activity.RESULT_OK) ? null : intent.getData();
                 if (result != null) {
                     final String filePath = FileUtils.getPath(getActivity(), result);
-                    File file = new File(filePath);
-                    Uri uri = Uri.fromFile(file);
+                    Uri uri = filePath == null ? result : Uri.fromFile(new File(filePath));
                     this.uploadCallbacks.onReceiveValue(new Uri[]{uri});
                 } else {
                     this.uploadCallbacks.onReceiveValue(null);

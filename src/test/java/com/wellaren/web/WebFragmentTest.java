@@ -184,7 +184,7 @@ public class WebFragmentTest {
 	@Test
 	public void downloadsNeedStoragePermissionAndFollowTheWifiPreference() {
 		launch(HTML_MODULE);
-		Runnable listener = () -> shadowOf(webView).getDownloadListener().onDownloadStart("http://files.example/form.pdf", "", null, "application/pdf", 10);
+		Runnable listener = () -> shadowOf(webView).getDownloadListener().onDownloadStart("http://files.example/get?id=7", "", "attachment; filename=\"form.pdf\"", "application/pdf", 10);
 		assertNull(download(listener));
 		assertEquals(123, shadowOf(controller.get()).getLastRequestedPermission().requestCode);
 
@@ -283,6 +283,12 @@ public class WebFragmentTest {
 		chooser = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
 		shadowOf(controller.get()).receiveResult(chooser, Activity.RESULT_CANCELED, null);
 		assertNull(picked[0]);
+
+		assertTrue(shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, callback, null));
+		chooser = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+		Uri document = Uri.parse("content://com.android.providers.downloads.documents/document/7");
+		shadowOf(controller.get()).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(document));
+		assertArrayEquals(new Uri[] {document}, picked[0]);
 	}
 
 	@Test
