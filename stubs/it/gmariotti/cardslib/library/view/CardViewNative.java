@@ -1,5 +1,6 @@
 /*
- * Stand-in for the card library's card view: shows one card, which setCard sets and a(card) replaces.
+ * Stand-in for the card library's card view: shows one card, which setCard sets and replaceCard
+ * replaces.
  */
 package it.gmariotti.cardslib.library.view;
 
@@ -7,28 +8,28 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import it.gmariotti.cardslib.library.a.b_2;
+import it.gmariotti.cardslib.library.internal.Card;
 
 public class CardViewNative extends FrameLayout {
-	private b_2 card;
+	private Card card;
 
 	public CardViewNative(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
-	public b_2 getCard() {
+	public Card getCard() {
 		return card;
 	}
 
 	/** Shows the card. */
-	public void setCard(b_2 card) {
+	public void setCard(Card card) {
 		this.card = card;
 		removeAllViews();
 		addView(card.createView(this));
 	}
 
 	/** Replaces the card shown and redraws. */
-	public void a(b_2 card) {
+	public void replaceCard(Card card) {
 		setCard(card);
 	}
 }

@@ -43,6 +43,9 @@ import com.ca.imm.guide.arrima.R;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.util.ArrayList;
@@ -132,14 +135,14 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			AccountCard accountItem = new AccountCard(appContext);
 			// Both cards are rebuilt after every load, whether it returned true or false; they
 			// read whatever state the account holds at this point.
-			accountItem.A();
+			accountItem.init();
 
 			// The first load gives the view its card; later loads, such as a refresh or an
 			// activity result, pass the new card to the view that already holds one.
 			if (accountCard.getCard() == null) {
 				accountCard.setCard(accountItem);
 			} else {
-				accountCard.a(accountItem);
+				accountCard.replaceCard(accountItem);
 			}
 			// Both cards start GONE in onActivityCreated, so this is the first point where they
 			// can be seen.
@@ -147,12 +150,12 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 			// bind my forum
 			ForumCard forumItem = new ForumCard(appContext);
-			forumItem.A();
+			forumItem.init();
 
 			if (forumCard.getCard() == null) {
 				forumCard.setCard(forumItem);
 			} else {
-				forumCard.a(forumItem);
+				forumCard.replaceCard(forumItem);
 			}
 			forumCard.setVisibility(View.VISIBLE);
 			// The search item follows the loaded settings and sign-in state.
@@ -238,28 +241,28 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	/**
 	 * Forum card: a People row when allowed, then a Statistics row that is always present.
 	 */
-	public final class ForumCard extends it.gmariotti.cardslib.library.prototypes.a_2 {
-		private List<it.gmariotti.cardslib.library.prototypes.a_2.c> items;
+	public final class ForumCard extends CardWithList {
+		private List<ListObject> items;
 
 		public ForumCard(Context context) {
 			super(context);
 		}
 
 		@Override
-		protected it.gmariotti.cardslib.library.a.i a() {
-			ForumCardHeader header = new ForumCardHeader(m());
-			header.a(getString(R.string.forum));
+		protected CardHeader initCardHeader() {
+			ForumCardHeader header = new ForumCardHeader(getContext());
+			header.setTitle(getString(R.string.forum));
 			return header;
 		}
 
 		@Override
-		protected void b() {
-			a(false);
+		protected void initCard() {
+			setShadow(false);
 		}
 
 		@Override
-		protected List<it.gmariotti.cardslib.library.prototypes.a_2.c> c() {
-			items = new ArrayList<it.gmariotti.cardslib.library.prototypes.a_2.c>();
+		protected List<ListObject> initChildren() {
+			items = new ArrayList<ListObject>();
 			boolean ret = false;
 
 			if (account.forumConfig != null) {
@@ -289,19 +292,19 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 		
 		// Internal components
-		public final class ForumCardItem extends it.gmariotti.cardslib.library.prototypes.a_2.a_3 {
+		public final class ForumCardItem extends DefaultListObject {
 			public String label;
 			public String value;
 			public int iconRes;
 			public String tag;
 				
-			public ForumCardItem(it.gmariotti.cardslib.library.a.b_2 parentCard) {
+			public ForumCardItem(Card parentCard) {
 				super(parentCard);
-				this.a(new it.gmariotti.cardslib.library.prototypes.a_2.d() {
+				this.setOnItemClickListener(new OnItemClickListener() {
 					@Override
-					public void a(it.gmariotti.cardslib.library.prototypes.a_2.c card) {
+					public void onItemClick(ListObject card) {
 						ForumCardItem item = (ForumCardItem)card;
-						// Tags must match the strings set in c(); any other tag does nothing.
+						// Tags must match the strings set in initChildren(); any other tag does nothing.
 						if (item.tag.equals("STATISTICS")){
 							Intent intent = new Intent(appContext, ForumStatisticsActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
@@ -317,7 +320,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			}
 		}
 
-		public final class ForumCardHeader extends it.gmariotti.cardslib.library.a.i {
+		public final class ForumCardHeader extends CardHeader {
 			public String imageUrl;
 
 			public ForumCardHeader(Context context) {
@@ -325,13 +328,13 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			}
 
 			@Override
-			public void a(View view) {
+			public void setupInnerViewElements(View view) {
 				if (view != null) {
 					// Retrieve elements
 					SimpleDraweeView headerImage = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
 					if (headerImage != null) {
-						// A null or empty URL hides the icon, and a() above never sets imageUrl,
-						// so this header normally shows no icon.
+						// A null or empty URL hides the icon, and initCardHeader() above never sets
+						// imageUrl, so this header normally shows no icon.
 						if (TextUtils.isEmpty(imageUrl)) {
 							headerImage.setVisibility(View.GONE);
 						} else {
@@ -348,7 +351,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 					TextView mTitleHeader = (TextView) view.findViewById(R.id.card_header_title);
 
 					if (mTitleHeader != null) {
-						mTitleHeader.setText(A);
+						mTitleHeader.setText(mTitle);
 
 						// PrimaryBgColor must not be null; any value other than "DARK" counts as
 						// the light theme.
@@ -363,7 +366,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		public View a(final it.gmariotti.cardslib.library.prototypes.a_2.c item, View convertView) {
+		public View setupChildView(final ListObject item, View convertView) {
 			TextView rowTitle = (TextView) convertView.findViewById(R.id.row_label);
 			TextView rowSubtitle = (TextView) convertView.findViewById(R.id.row_value);
 			ImageView rowIcon = (ImageView) convertView.findViewById(android.support.v4.R.id.icon);
@@ -380,7 +383,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		public int d() {
+		public int getChildLayoutId() {
 			if (appContext.configManager.theme.PrimaryBgColor.equals("DARK")) {
 				return R.layout.forum_account_cardwithlist_item_dark;
 			} else {
@@ -396,35 +399,35 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	 * Signed out: Sign in, plus Sign up when registration is enabled. Signed in: Messages and
 	 * Conversations when enabled, then Profile and Sign out.
 	 */
-	public final class AccountCard extends it.gmariotti.cardslib.library.prototypes.a_2 {
-		private List<it.gmariotti.cardslib.library.prototypes.a_2.c> items;
+	public final class AccountCard extends CardWithList {
+		private List<ListObject> items;
 
 		public AccountCard(Context context) {
 			super(context);
 		}
 
 		@Override
-		protected it.gmariotti.cardslib.library.a.i a() {
-			AccountCardHeader header = new AccountCardHeader(m());
+		protected CardHeader initCardHeader() {
+			AccountCardHeader header = new AccountCardHeader(getContext());
 			// The user name title and avatar are used only when signed in with a non-empty name.
 			// Otherwise imageUrl stays null and the header falls back to a default avatar.
 			if (account.isSignedIn() && !TextUtils.isEmpty(account.user.userName)) {
-				header.a(account.user.userName);
+				header.setTitle(account.user.userName);
 				header.imageUrl = account.user.avatarUrl;
 			} else {
-				header.a(getString(R.string.account));
+				header.setTitle(getString(R.string.account));
 			}
 			return header;
 		}
 
 		@Override
-		protected void b() {
-			a(false);
+		protected void initCard() {
+			setShadow(false);
 		}
 
 		@Override
-		protected List<it.gmariotti.cardslib.library.prototypes.a_2.c> c() {
-			items = new ArrayList<it.gmariotti.cardslib.library.prototypes.a_2.c>();
+		protected List<ListObject> initChildren() {
+			items = new ArrayList<ListObject>();
 
 			// SignIn
 			if (!account.isSignedIn()) {
@@ -485,13 +488,13 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 		
 		// Internal components
-		public final class AccountCardItem extends it.gmariotti.cardslib.library.prototypes.a_2.a_3 {
+		public final class AccountCardItem extends DefaultListObject {
 
-			public AccountCardItem(it.gmariotti.cardslib.library.a.b_2 parentCard) {
+			public AccountCardItem(Card parentCard) {
 				super(parentCard);
-				this.a(new it.gmariotti.cardslib.library.prototypes.a_2.d() {
+				this.setOnItemClickListener(new OnItemClickListener() {
 					@Override
-					public void a(it.gmariotti.cardslib.library.prototypes.a_2.c card) {
+					public void onItemClick(ListObject card) {
 						AccountCardItem item = (AccountCardItem)card;
 						if (item.tag.equals("MESSAGE")){
 							Intent intent = new Intent(appContext, ForumMessageActivity.class);
@@ -567,7 +570,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			
 		}
 
-		public final class AccountCardHeader extends it.gmariotti.cardslib.library.a.i {
+		public final class AccountCardHeader extends CardHeader {
 			public String imageUrl;
 
 			public AccountCardHeader(Context context) {
@@ -575,7 +578,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			}
 
 			@Override
-			public void a(View view) {
+			public void setupInnerViewElements(View view) {
 				if (view != null) {
 					// Retrieve elements
 					SimpleDraweeView headerImage = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
@@ -608,7 +611,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 					TextView mTitleHeader = (TextView) view.findViewById(R.id.card_header_title);
 
 					if (mTitleHeader != null) {
-						mTitleHeader.setText(A);
+						mTitleHeader.setText(mTitle);
 
 						if (appContext.configManager.theme.PrimaryBgColor.equals("DARK")) {
 							mTitleHeader.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
@@ -621,7 +624,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		public View a(final it.gmariotti.cardslib.library.prototypes.a_2.c item, View convertView) {
+		public View setupChildView(final ListObject item, View convertView) {
 			TextView rowTitle = (TextView) convertView.findViewById(R.id.row_label);
 			TextView rowSubtitle = (TextView) convertView.findViewById(R.id.row_value);
 			ImageView rowIcon = (ImageView) convertView.findViewById(android.support.v4.R.id.icon);
@@ -636,7 +639,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		public int d() {
+		public int getChildLayoutId() {
 			if (appContext.configManager.theme.PrimaryBgColor.equals("DARK")) {
 				return R.layout.forum_account_cardwithlist_item_dark;
 			} else {

@@ -32,6 +32,9 @@ import com.ca.imm.guide.arrima.R;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.text.DecimalFormat;
@@ -166,9 +169,9 @@ public final class ForumStatisticsFragment extends Fragment {
 	/**
 	 * Card listing one row per statistic, under a header titled with the statistics string.
 	 */
-	public final class StatisticsListCard extends it.gmariotti.cardslib.library.prototypes.a_2 {
+	public final class StatisticsListCard extends CardWithList {
 
-		private List<it.gmariotti.cardslib.library.prototypes.a_2.c> rows;
+		private List<ListObject> rows;
 
 		public List<LabelValue> statistics;
 
@@ -177,22 +180,22 @@ public final class ForumStatisticsFragment extends Fragment {
 		}
 
 		@Override
-		protected it.gmariotti.cardslib.library.a.i a() {
-			StatisticsHeaderCard header = new StatisticsHeaderCard(m());
-			header.a(ForumStatisticsFragment.this.getString(R.string.statistics));
+		protected CardHeader initCardHeader() {
+			StatisticsHeaderCard header = new StatisticsHeaderCard(getContext());
+			header.setTitle(ForumStatisticsFragment.this.getString(R.string.statistics));
 			return header;
 		}
 
 		@Override
-		protected void b() {
-			a(false);
+		protected void initCard() {
+			setShadow(false);
 		}
 
 		@Override
-		protected List<it.gmariotti.cardslib.library.prototypes.a_2.c> c() {
+		protected List<ListObject> initChildren() {
 			// Rows are rebuilt from the statistics field each time, so it must be set before the
 			// card builds them.
-			rows = new ArrayList<it.gmariotti.cardslib.library.prototypes.a_2.c>();
+			rows = new ArrayList<ListObject>();
 			for (LabelValue stat : statistics) {
 				StatisticsRow row = new StatisticsRow(this);
 				row.label = stat.label;
@@ -204,7 +207,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		}
 
 		@Override
-		public int d() {
+		public int getChildLayoutId() {
 			if (appContext.configManager.theme.PrimaryBgColor.equals("DARK")) {
 				return R.layout.forum_statistics_cardwithlist_item_dark;
 			} else {
@@ -213,7 +216,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		}
 
 		@Override
-		public View a(it.gmariotti.cardslib.library.prototypes.a_2.c baseCardItem, View view) {
+		public View setupChildView(ListObject baseCardItem, View view) {
 			TextView label = (TextView) view.findViewById(R.id.row_label);
 			TextView value = (TextView) view.findViewById(R.id.row_value);
 			ImageView iconView = (ImageView) view.findViewById(android.support.v4.R.id.icon);
@@ -238,17 +241,17 @@ public final class ForumStatisticsFragment extends Fragment {
 			return view;
 		}
 
-		public final class StatisticsRow extends it.gmariotti.cardslib.library.prototypes.a_2.a_3 {
+		public final class StatisticsRow extends DefaultListObject {
 			public String label;
 			public String value;
 			public int iconRes;
 
-			public StatisticsRow(it.gmariotti.cardslib.library.a.b_2 parent) {
+			public StatisticsRow(Card parent) {
 				super(parent);
 
-				a(new it.gmariotti.cardslib.library.prototypes.a_2.d() {
+				setOnItemClickListener(new OnItemClickListener() {
 					@Override
-					public void a(it.gmariotti.cardslib.library.prototypes.a_2.c baseCardItem) {
+					public void onItemClick(ListObject baseCardItem) {
 						StatisticsRow row = (StatisticsRow) baseCardItem;
 						Toast.makeText(appContext, row.value, Toast.LENGTH_LONG).show();
 					}
@@ -256,7 +259,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			}
 		} // end of StatisticsRow
 
-		public final class StatisticsHeaderCard extends it.gmariotti.cardslib.library.a.i {
+		public final class StatisticsHeaderCard extends CardHeader {
 			public String iconUrl;
 
 			public StatisticsHeaderCard(Context context) {
@@ -264,7 +267,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			}
 
 			@Override
-			public final void a(View view) {
+			public final void setupInnerViewElements(View view) {
 				if (view != null) {
 					SimpleDraweeView cardThumbnail = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
 					if (cardThumbnail != null) {
@@ -285,7 +288,7 @@ public final class ForumStatisticsFragment extends Fragment {
 					}
 					TextView textView = (TextView) view.findViewById(R.id.card_header_title);
 					if (textView != null) {
-						textView.setText(A);
+						textView.setText(mTitle);
 						if (appContext.configManager.theme.PrimaryBgColor.equals("DARK")) {
 							textView.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 						} else {
@@ -379,14 +382,14 @@ public final class ForumStatisticsFragment extends Fragment {
 					if (statistics.size() > 0) {
 						final StatisticsListCard list = new StatisticsListCard(appContext);
 						list.statistics = statistics;
-						list.A();
+						list.init();
 
 						// The first load sets the card. Later loads go through the other path,
 						// because the view already holds a card.
 						if (statisticsCard.getCard() == null) {
 							statisticsCard.setCard(list);
 						} else {
-							statisticsCard.a(list);
+							statisticsCard.replaceCard(list);
 						}
 
 						statisticsCard.setVisibility(View.VISIBLE);

@@ -158,8 +158,8 @@ public class ForumStatisticsFragmentTest {
 		value.label = "Newest member";
 		value.value = "abcdefghijklmnopqrstuvwxy";
 		list.statistics = Collections.singletonList(value);
-		list.A();
-		card().a(list);
+		list.init();
+		card().replaceCard(list);
 		assertEquals(Collections.singletonList("Newest member abcdefghijklmnopqrs..."), rows());
 		((ViewGroup) card().getChildAt(0)).getChildAt(1).performClick();
 		assertEquals("abcdefghijklmnopqrstuvwxy", ShadowToast.getTextOfLatestToast());

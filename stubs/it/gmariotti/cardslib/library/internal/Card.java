@@ -1,22 +1,22 @@
 /*
- * Stand-in for the card library's card (shortened name a.b_2): a card with a context that builds its
- * own view for a CardViewNative.
+ * Stand-in for the card library's card: a card with a context that builds its own view for a
+ * CardViewNative.
  */
-package it.gmariotti.cardslib.library.a;
+package it.gmariotti.cardslib.library.internal;
 
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-public abstract class b_2 {
+public abstract class Card {
 	private final Context context;
 
-	public b_2(Context context) {
+	public Card(Context context) {
 		this.context = context;
 	}
 
 	/** The card's context. */
-	public Context m() {
+	public Context getContext() {
 		return context;
 	}
 
