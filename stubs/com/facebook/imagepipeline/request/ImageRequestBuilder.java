@@ -1,5 +1,6 @@
 /*
- * Stand-in for the image library's request builder: a(uri) starts it, a() makes the request.
+ * Stand-in for the image library's request builder: newBuilderWithSource(uri) starts it, build() makes
+ * the request.
  */
 package com.facebook.imagepipeline.request;
 
@@ -12,11 +13,11 @@ public final class ImageRequestBuilder {
 		this.uri = uri;
 	}
 
-	public static ImageRequestBuilder a(Uri uri) {
+	public static ImageRequestBuilder newBuilderWithSource(Uri uri) {
 		return new ImageRequestBuilder(uri);
 	}
 
-	public ImageRequest a() {
+	public ImageRequest build() {
 		return new ImageRequest(uri);
 	}
 }

@@ -40,6 +40,9 @@ import com.wellaren.entity.forum.ModuleItem;
 import com.wellaren.forum.BaseFragment;
 import com.wellaren.util.BackgroundTask;
 import com.ca.imm.guide.arrima.R;
+import com.facebook.common.util.UriUtil;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
@@ -339,10 +342,10 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 							headerImage.setVisibility(View.GONE);
 						} else {
 							try {
-								com.facebook.drawee.a.a.d builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
-										.a(ImageRequestBuilder.a(Uri.parse(imageUrl)).a());
+								PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
+										.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl)).build());
 								builder.d_3 = false;
-								headerImage.setController(((com.facebook.drawee.a.a.d) builder.a(headerImage.getController())).c());
+								headerImage.setController(builder.setOldController(headerImage.getController()).build());
 							} catch (Exception ex) {
 								ExceptionLogger.log(ex);
 							}
@@ -588,21 +591,21 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 								// With no avatar URL, a bundled default avatar matching the theme
 								// is shown, rather than hiding the view as the forum header does.
 								if (appContext.configManager.theme.PrimaryBgColor.equals("DARK")) {
-									com.facebook.drawee.a.a.d builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
-											.a(ImageRequestBuilder.a(com.facebook.common.util.e.a(R.drawable.default_avatar_dark)).a());
+									PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
+											.setImageRequest(ImageRequestBuilder.newBuilderWithSource(UriUtil.getUriForResourceId(R.drawable.default_avatar_dark)).build());
 									builder.d_3 = false;
-									headerImage.setController(((com.facebook.drawee.a.a.d) builder.a(headerImage.getController())).c());
+									headerImage.setController(builder.setOldController(headerImage.getController()).build());
 								} else {
-									com.facebook.drawee.a.a.d builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
-											.a(ImageRequestBuilder.a(com.facebook.common.util.e.a(R.drawable.default_avatar_light)).a());
+									PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
+											.setImageRequest(ImageRequestBuilder.newBuilderWithSource(UriUtil.getUriForResourceId(R.drawable.default_avatar_light)).build());
 									builder.d_3 = false;
-									headerImage.setController(((com.facebook.drawee.a.a.d) builder.a(headerImage.getController())).c());
+									headerImage.setController(builder.setOldController(headerImage.getController()).build());
 								}
 							} else {
-								com.facebook.drawee.a.a.d builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
-										.a(ImageRequestBuilder.a(Uri.parse(imageUrl)).a());
+								PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
+										.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl)).build());
 								builder.d_3 = false;
-								headerImage.setController(((com.facebook.drawee.a.a.d) builder.a(headerImage.getController())).c());
+								headerImage.setController(builder.setOldController(headerImage.getController()).build());
 							}
 						} catch (Exception ex) {
 							ExceptionLogger.log(ex);

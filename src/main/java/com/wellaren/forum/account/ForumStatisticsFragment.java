@@ -29,6 +29,8 @@ import com.wellaren.helper.ExceptionLogger;
 import com.wellaren.manager.forum.ServiceResult;
 import com.wellaren.util.BackgroundTask;
 import com.ca.imm.guide.arrima.R;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
@@ -276,11 +278,10 @@ public final class ForumStatisticsFragment extends Fragment {
 							cardThumbnail.setVisibility(View.GONE);
 						} else {
 							try {
-								com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
-										.a(ImageRequestBuilder.a(Uri.parse(iconUrl)).a());
+								PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
+										.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(iconUrl)).build());
 								builder.d_3 = false;
-								cardThumbnail.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-										.a(cardThumbnail.getController())).c());
+								cardThumbnail.setController(builder.setOldController(cardThumbnail.getController()).build());
 							} catch (Exception e) {
 								ExceptionLogger.log(e);
 							}
