@@ -25,7 +25,7 @@ public final class EasyPermissions {
 	}
 
 	/** Requests the permissions; the answer comes to the activity under requestCode. */
-	public static void a(Activity activity, int requestCode, String... perms) {
+	public static void requestPermissions(Activity activity, int requestCode, String... perms) {
 		ActivityCompat.requestPermissions(activity, perms, requestCode);
 	}
 }

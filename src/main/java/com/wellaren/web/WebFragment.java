@@ -253,7 +253,7 @@ public final class WebFragment extends Fragment {
                             Toast.makeText(WebFragment.this.appContext, getString(R.string.downloading) + ": " + filename,
                                     Toast.LENGTH_LONG).show();
                         } else {
-                            EasyPermissions.a(getActivity(), 123, PERMISSIONS_STORAGE);
+                            EasyPermissions.requestPermissions(getActivity(), 123, PERMISSIONS_STORAGE);
                         }
                     }
                 }
@@ -953,7 +953,7 @@ public final class WebFragment extends Fragment {
                             downloadmanager.enqueue(request);
                             Toast.makeText(appContext, getString(R.string.downloading) + ": " + filename, Toast.LENGTH_LONG).show();
                         } else {
-                            EasyPermissions.a(getActivity(), 123, PERMISSIONS_STORAGE);
+                            EasyPermissions.requestPermissions(getActivity(), 123, PERMISSIONS_STORAGE);
                         }
 
                     } else {
