@@ -333,7 +333,7 @@ public final class WebFragment extends Fragment {
                 try {
                     Class.forName("android.webkit.WebView").getMethod("onPause").invoke(this.webView);
                 } catch (Exception e) {
-                    com.google.c.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 }
             }
         }
@@ -350,7 +350,7 @@ public final class WebFragment extends Fragment {
                 try {
                     Class.forName("android.webkit.WebView").getMethod("onResume").invoke(this.webView);
                 } catch (Exception e) {
-                    com.google.c.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 }
             }
         }
