@@ -14,7 +14,7 @@ unpack() { # unpack AAR-FILE CLASSES-FOLDER
 for file in target/aar-files/*.aar; do unpack "$file" target/classes; done
 for file in target/aar-files/test/*.aar; do unpack "$file" target/test-classes; rm -rf "target/aars/$(basename "$file" .aar)"; done
 res=()
-packages=android.support.v4:com.firebase.ui.auth
+packages=
 for aar in target/aars/*/; do
     [ -d "$aar/res" ] && res+=(-S "$aar/res")
     package=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -n 1)
@@ -23,4 +23,4 @@ done
 mkdir -p target/generated-sources/r
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk -J target/generated-sources/r \
-    -F target/resources.ap_ --extra-packages "$packages"
+    -F target/resources.ap_ --extra-packages "${packages#:}"

@@ -111,7 +111,7 @@ public final class WebFragment extends Fragment {
 
         final ActionBar toolbar = ((AppCompatActivity) this.getActivity()).getSupportActionBar();
         // The app name is the title until the page sends its own.
-        toolbar.setTitle(com.firebase.ui.auth.R.string.app_name);
+        toolbar.setTitle(R.string.app_name);
 
         setHasOptionsMenu(true);
     }

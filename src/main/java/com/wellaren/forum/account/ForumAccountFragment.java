@@ -372,7 +372,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		public View setupChildView(final ListObject item, View convertView) {
 			TextView rowTitle = (TextView) convertView.findViewById(R.id.row_label);
 			TextView rowSubtitle = (TextView) convertView.findViewById(R.id.row_value);
-			ImageView rowIcon = (ImageView) convertView.findViewById(android.support.v4.R.id.icon);
+			ImageView rowIcon = (ImageView) convertView.findViewById(R.id.icon);
 
 			ForumCardItem cardItem = (ForumCardItem) item;
 
@@ -630,7 +630,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		public View setupChildView(final ListObject item, View convertView) {
 			TextView rowTitle = (TextView) convertView.findViewById(R.id.row_label);
 			TextView rowSubtitle = (TextView) convertView.findViewById(R.id.row_value);
-			ImageView rowIcon = (ImageView) convertView.findViewById(android.support.v4.R.id.icon);
+			ImageView rowIcon = (ImageView) convertView.findViewById(R.id.icon);
 
 			AccountCardItem cardItem = (AccountCardItem) item;
 

@@ -221,7 +221,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		public View setupChildView(ListObject baseCardItem, View view) {
 			TextView label = (TextView) view.findViewById(R.id.row_label);
 			TextView value = (TextView) view.findViewById(R.id.row_value);
-			ImageView iconView = (ImageView) view.findViewById(android.support.v4.R.id.icon);
+			ImageView iconView = (ImageView) view.findViewById(R.id.icon);
 
 			StatisticsRow row = (StatisticsRow) baseCardItem;
 			label.setText(row.label);
