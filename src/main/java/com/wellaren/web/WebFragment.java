@@ -131,7 +131,7 @@ public final class WebFragment extends Fragment {
             this.progressBar.setMax(100);
             this.webView = (WebView) view.findViewById(R.id.web);
 
-            if (Build.VERSION.SDK_INT >= 7) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
 
                 // Enable DOM storage
                 this.webView.getSettings().setDomStorageEnabled(true);
@@ -163,7 +163,7 @@ public final class WebFragment extends Fragment {
 
             this.webView.getSettings().setGeolocationEnabled(false);
 
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 this.webView.getSettings().setDisplayZoomControls(false);
             }
 
@@ -210,7 +210,7 @@ public final class WebFragment extends Fragment {
 
                     // Before API 9 there is no DownloadManager, so the file is handed to whatever
                     // app views the URL.
-                    if (Build.VERSION.SDK_INT < 9) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
                         Intent i = new Intent(Intent.ACTION_VIEW);
                         i.setData(Uri.parse(url));
                         startActivity(i);
@@ -232,7 +232,7 @@ public final class WebFragment extends Fragment {
                                     .getFileName(contentDisposition, url, mimeType);
                             request.setDestinationUri(WebFragment.this.appContext.fileManager.getDownloadUri(filename));
 
-                            if (Build.VERSION.SDK_INT >= 11) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                             } else {
                                 request.setShowRunningNotification(true);
@@ -262,7 +262,7 @@ public final class WebFragment extends Fragment {
             // Define JsBridge. Before API 17 page script can reach any public method of it by
             // reflection, so it is exposed only from API 17, where only @JavascriptInterface
             // methods are.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 this.webView.addJavascriptInterface(new JsBridge(getActivity()), "WellaRen");
             }
 
@@ -276,7 +276,7 @@ public final class WebFragment extends Fragment {
 
                 // From API 21 third-party cookies are off by default in a WebView, so they are
                 // switched on here.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // Android 5+
                     cookieManager.setAcceptThirdPartyCookies(webView, true);
                 }
@@ -327,7 +327,7 @@ public final class WebFragment extends Fragment {
         if (this.webView != null) {
             // WebView.onPause is public only from API 11, so older versions reach it by
             // reflection. Pausing stops timers and media while the fragment is hidden.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 this.webView.onPause();
             } else {
                 try {
@@ -344,7 +344,7 @@ public final class WebFragment extends Fragment {
         this.lastUrl = null;
 
         if (this.webView != null) {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 this.webView.onResume();
             } else {
                 try {
@@ -730,7 +730,7 @@ public final class WebFragment extends Fragment {
                 try {
                     // Needs a non-empty id after the prefix; the id is sent to a YouTube viewer
                     // both in the vnd.youtube URI and as VIDEO_ID.
-                    if (url.startsWith("wellaren.youtube:") && url.startsWith("wellaren.youtube:")
+                    if (url.startsWith("wellaren.youtube:")
                             && url.length() > "wellaren.youtube:".length()) {
 
                         String id = url.substring("wellaren.youtube:".length());
@@ -803,7 +803,7 @@ public final class WebFragment extends Fragment {
                             // number=everything after "wtai://wp/mc;"
                             // ------------------0123456789ABC
                             String number = url.substring(13);
-                            Intent phoneIntent = new Intent("android.intent.action.VIEW", Uri
+                            Intent phoneIntent = new Intent(Intent.ACTION_VIEW, Uri
                                     .parse("tel:" + number));
                             appContext.startActivity(phoneIntent);
                             return true;
@@ -887,7 +887,7 @@ public final class WebFragment extends Fragment {
                     if (intent != null) {
                         intent.addCategory(Intent.CATEGORY_BROWSABLE);
                         intent.setComponent(null);
-                        if (Build.VERSION.SDK_INT >= 15) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                             intent.setSelector(null);
                         }
                     }
@@ -918,7 +918,7 @@ public final class WebFragment extends Fragment {
                         intent.putExtra("URL", url);
                         getActivity().startActivity(intent);
                     } else if (mime != null && mime.contains("application")
-                            && !mime.contains("xhtml") && Build.VERSION.SDK_INT >= 9) {
+                            && !mime.contains("xhtml") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 
                         // Without storage permission nothing is queued; permission is requested
                         // and the user has to tap the link again.
@@ -935,7 +935,7 @@ public final class WebFragment extends Fragment {
                             String filename = appContext.fileManager
                                     .getFileName(null, url, mime);
                             request.setDestinationUri(appContext.fileManager.getDownloadUri(filename));
-                            if (Build.VERSION.SDK_INT >= 11) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                             } else {
                                 request.setShowRunningNotification(true);

@@ -106,8 +106,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			// menu resource stays.
 			int actionbar = Color.parseColor(appContext.configManager.theme.ActionBarBgColor);
 			int contrastColor = ColorUtils.getContrastColor(actionbar);
-			// white
-			if (contrastColor == -1) {
+			if (contrastColor == Color.WHITE) {
 				refreshItem.setIcon(R.drawable.ic_refresh_white_24dp);
 			} else {
 				refreshItem.setIcon(R.drawable.ic_refresh_black_24dp);
@@ -234,12 +233,8 @@ public final class ForumStatisticsFragment extends Fragment {
 			}
 			iconView.setImageResource(row.iconRes);
 
-			int a = 200;
-			int r = 60;
-			int g = 178;
-			int b = 239;
 			// Alpha 200 of 255 is about 78% opacity for the icon tint.
-			iconView.setColorFilter(Color.argb(a, r, g, b));
+			iconView.setColorFilter(Color.argb(200, 60, 178, 239));
 			return view;
 		}
 
